@@ -1,0 +1,50 @@
+package com.zalvarex.mrc;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the phone around the app does in tests and the start: the Google account the sign-in
+ * service leaves behind, and the main thread running what was posted to it.
+ */
+public final class Phone {
+
+    private Phone() {
+    }
+
+    /** Leaves the account as play-services-auth stores a finished sign-in. */
+    public static void signIn(Context context, String id, String email, String displayName) throws Exception {
+        JSONObject account = new JSONObject()
+                .put("id", id)
+                .put("email", email)
+                .put("displayName", displayName)
+                .put("expirationTime", String.valueOf(System.currentTimeMillis() / 1000 + 86400))
+                .put("obfuscatedIdentifier", id)
+                .put("grantedScopes", new JSONArray().put("profile").put("email"));
+        context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE).edit()
+                .putString("defaultGoogleSignInAccount", id)
+                .putString("googleSignInAccount:" + id, account.toString())
+                .commit();
+        // play-services-auth caches the stored account in two statics, which outlive a test.
+        clearStatic("com.google.android.gms.auth.api.signin.internal.Storage", "zaak");
+        clearStatic("com.google.android.gms.auth.api.signin.internal.zzp", "zzbn");
+    }
+
+    private static void clearStatic(String className, String fieldName) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs everything posted to the main thread so far, and what that posts in turn. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
