@@ -321,8 +321,10 @@ public class QuickRunFragment extends Fragment implements
         mLocationEngine = locationProvider.obtainBestLocationEngineAvailable();
 
         // 2.
-        // Set the engine priority and activate it
+        // Set the engine priority, listen to it and activate it. The listener goes on first,
+        // because the engine reports onConnected only to listeners already added.
         mLocationEngine.setPriority(LocationEnginePriority.HIGH_ACCURACY);
+        mLocationEngine.addLocationEngineListener(this);
         mLocationEngine.activate();
 
         // 3.
@@ -335,7 +337,6 @@ public class QuickRunFragment extends Fragment implements
 
         // 4.
         // Set the map layout and the bottom_sheet position
-        mLocationEngine.addLocationEngineListener(this);
         // Bottom padding equal to the bottom sheet height keeps the map centre above the sheet.
         mMapboxMap.setPadding(0, 0, 0, mBottomSheetLayout.getHeight());
     }
@@ -564,9 +565,8 @@ public class QuickRunFragment extends Fragment implements
 
             // Check if the kilometre is the one at which runner has resumed or started
             if (mBlackList == 0 || mBlackList + 1 != mKilometreCount) {
-                // Obtaining the speed by calculating distance and time elapsed dividing their
-                // with another
-                float speed = distance / ((incomingTime - mKilometreStartTimeMarker) / 1000);
+                // This kilometre's speed: its 1000 m over the seconds since it began
+                float speed = 1000f / ((incomingTime - mKilometreStartTimeMarker) / 1000);
                 mSpeedList.add(speed);
 
                 Log.d(TAG, "SpeedList = " + mSpeedList);
@@ -1119,6 +1119,8 @@ public class QuickRunFragment extends Fragment implements
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
         mStartMilliseconds = cal.getTimeInMillis();
+        // The first kilometre is timed from the start of the run
+        mKilometreStartTimeMarker = mStartMilliseconds;
     }
 
     private void customizeChronometer() {
