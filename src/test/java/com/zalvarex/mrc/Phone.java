@@ -2,6 +2,8 @@ package com.zalvarex.mrc;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +43,14 @@ public final class Phone {
         Field field = Class.forName(className).getDeclaredField(fieldName);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** Binds one row of a list as the RecyclerView would and returns the text of one of its views. */
+    public static String rowText(RecyclerView list, int position, int textViewId) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(textViewId)).getText().toString();
     }
 
     /** Runs everything posted to the main thread so far, and what that posts in turn. */

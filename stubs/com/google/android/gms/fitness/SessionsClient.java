@@ -12,6 +12,7 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class SessionsClient {
                 .setIdentifier(identifier)
                 .setActivity(started.getActivity())
                 .setStartTime(started.getStartTime(TimeUnit.MILLISECONDS), TimeUnit.MILLISECONDS)
-                .setEndTime(System.currentTimeMillis(), TimeUnit.MILLISECONDS)
+                .setEndTime(new Date().getTime(), TimeUnit.MILLISECONDS)
                 .build()));
     }
 
