@@ -34,7 +34,11 @@ public final class Phone {
                 .putString("defaultGoogleSignInAccount", id)
                 .putString("googleSignInAccount:" + id, account.toString())
                 .commit();
-        // play-services-auth caches the stored account in two statics, which outlive a test.
+        forgetCachedAccount();
+    }
+
+    /** play-services-auth caches the stored account in two statics, which outlive a test. */
+    public static void forgetCachedAccount() throws Exception {
         clearStatic("com.google.android.gms.auth.api.signin.internal.Storage", "zaak");
         clearStatic("com.google.android.gms.auth.api.signin.internal.zzp", "zzbn");
     }

@@ -3,6 +3,7 @@ package com.zalvarex.mrc.application;
 import com.google.android.gms.fitness.Fitness;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.FirebaseDatabase;
+import com.zalvarex.mrc.Phone;
 import com.zalvarex.mrc.activities.MainActivity;
 
 /**
@@ -17,6 +18,11 @@ public class TestMRC extends MRC {
         Fitness.reset();
         MainActivity.mIsGroupRun = false;
         MainActivity.mGroupRunKey = null;
+        try {
+            Phone.forgetCachedAccount();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         FirebaseApp.initializeApp(this);
         super.onCreate();
     }
