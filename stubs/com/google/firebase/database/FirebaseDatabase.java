@@ -217,7 +217,7 @@ public class FirebaseDatabase {
         if (value == null) {
             return null;
         }
-        if (!(value instanceof Map)) {
+        if (!(value instanceof Map) || type.isInstance(value)) {
             return type.cast(coerce(value, type));
         }
         try {

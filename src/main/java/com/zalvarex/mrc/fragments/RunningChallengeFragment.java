@@ -31,7 +31,9 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Leaderboard screen built from the leaderboard node. It shows a two-column grid, the top three, a
@@ -43,7 +45,7 @@ public class RunningChallengeFragment extends Fragment {
     private RecyclerView.Adapter mAdapter;
     private RecyclerView mRecyclerView;
     private final List<LeaderboardPosition> mPositions = new ArrayList<>();
-    private final List<String> mPositionsKeys = new ArrayList<>();
+    private final Map<String, LeaderboardPosition> mPositionsByKey = new HashMap<>();
     private View mProgressBar, mRootView;
     private DatabaseReference mDatabaseReference;
     private Context mContext;
@@ -67,7 +69,7 @@ public class RunningChallengeFragment extends Fragment {
 
     private void loadDataFromDatabase() {
         mDatabaseReference = FirebaseDatabase.getInstance().getReference("leaderboard");
-        // onChildAdded appends each position and its key at the same index.
+        // onChildAdded appends each position and keeps it under its key.
         ChildEventListener childEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
@@ -75,7 +77,7 @@ public class RunningChallengeFragment extends Fragment {
                     LeaderboardPosition position = dataSnapshot.getValue(LeaderboardPosition.class);
                     if (position != null) {
                         mPositions.add(position);
-                        mPositionsKeys.add(dataSnapshot.getKey());
+                        mPositionsByKey.put(dataSnapshot.getKey(), position);
                     }
                 }
             }
@@ -84,12 +86,13 @@ public class RunningChallengeFragment extends Fragment {
             public void onChildChanged(@NonNull DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot != null) {
                     String key = dataSnapshot.getKey();
-                    // The key must already have been added by onChildAdded. indexOf returns -1 for
-                    // an unknown key.
-                    int index = mPositionsKeys.indexOf(key);
+                    // The key must already have been added by onChildAdded; the entry is found
+                    // wherever the sort has moved it. indexOf returns -1 for an unknown key.
+                    int index = mPositions.indexOf(mPositionsByKey.get(key));
                     LeaderboardPosition position = dataSnapshot.getValue(LeaderboardPosition.class);
                     if (position != null) {
                         mPositions.set(index, position);
+                        mPositionsByKey.put(key, position);
                         mAdapter.notifyDataSetChanged();
                     }
                 }

@@ -15,10 +15,7 @@ import com.google.android.gms.fitness.SensorsClient;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.SupportMapFragment;
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -132,22 +129,6 @@ public class QuickRunFragmentTest {
         return map[0];
     }
 
-    private static <T> T read(String path, Class<T> type) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue(type);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Phone.idle();
-        return type.cast(value[0]);
-    }
-
     private SessionSummary stopAndGetSummary() {
         click(R.id.stop_button);
         Intent intent = shadowOf(mApplication).getNextStartedActivity();
@@ -190,7 +171,7 @@ public class QuickRunFragmentTest {
         assertTrue(summary.getTopSpeed() > 0);
         assertEquals(QuantityCheck.paceOf(summary.getTopSpeed()), summary.getFastestPace(), 0.01f);
 
-        LeaderboardPosition position = read("leaderboard/1001", LeaderboardPosition.class);
+        LeaderboardPosition position = Phone.read("leaderboard/1001", LeaderboardPosition.class);
         assertEquals("Ann Runner", position.getName());
         assertEquals("null", position.getPhotoUrl());
         assertEquals(1000f, position.getTotalDistance(), 0.01f);
@@ -245,7 +226,7 @@ public class QuickRunFragmentTest {
         sense(TYPE_DISTANCE_DELTA, start + 1, 800);
         SessionSummary summary = stopAndGetSummary();
 
-        LeaderboardPosition position = read("leaderboard/1001", LeaderboardPosition.class);
+        LeaderboardPosition position = Phone.read("leaderboard/1001", LeaderboardPosition.class);
         assertEquals(5800f, position.getTotalDistance(), 0.01f);
         assertEquals(1500000 + summary.getDuration(), position.getTotalTime());
         assertEquals(3, position.getTotalNumberOfRuns());
@@ -262,7 +243,7 @@ public class QuickRunFragmentTest {
         sense(TYPE_DISTANCE_DELTA, start + 1, 500);
         SessionSummary summary = stopAndGetSummary();
 
-        GroupRunResult result = read("group_runs/group_run_result/run1/1001", GroupRunResult.class);
+        GroupRunResult result = Phone.read("group_runs/group_run_result/run1/1001", GroupRunResult.class);
         assertEquals("Ann Runner", result.getName());
         assertEquals(500f, result.getDistance(), 0f);
         assertEquals(summary.getAveragePace(), result.getAveragePace(), 0f);
@@ -277,7 +258,7 @@ public class QuickRunFragmentTest {
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(mApplication.getString(R.string.session_not_saved_message), dialog.getMessage().toString());
         assertNull(shadowOf(mApplication).getNextStartedActivity());
-        assertNull(read("leaderboard/1001", LeaderboardPosition.class));
+        assertNull(Phone.read("leaderboard/1001", LeaderboardPosition.class));
     }
 
     @Test
