@@ -289,7 +289,6 @@ public class QuickRunFragmentTest {
 
     @Test
     public void readingsFollowTheMilesSetting() {
-        MainActivity.mIsKm = false;
         android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(mApplication)
                 .edit().putString("unit", "mi").commit();
         open();
