@@ -109,7 +109,7 @@ public class GroupRunTest {
         assertEquals("", text(upcoming, R.id.group_run_route_text_view));
 
         form = openForm(upcoming, R.id.edit_button);
-        assertEquals("Hyde Park", text(form, R.id.venue_edit_text));
+        assertEquals("Hyde Park", text(form.findViewById(android.R.id.content), R.id.venue_edit_text));
         fillAndSave(form, "Regent's Park", "Zoo", "Primrose Hill");
         assertEquals(1, Phone.read(CARDS, Map.class).size());
         assertEquals("Regent's Park", Phone.read(CARDS + "/" + key, GroupRun.class).getVenue());
@@ -120,10 +120,6 @@ public class GroupRunTest {
         assertNull(Phone.read(CARDS, Map.class));
         assertEquals(View.GONE, upcoming.findViewById(R.id.group_run_card).getVisibility());
         assertEquals(View.VISIBLE, upcoming.findViewById(R.id.add_group_run).getVisibility());
-    }
-
-    private static String text(CreateAndEditGroupRunActivity form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
     }
 
     @Test

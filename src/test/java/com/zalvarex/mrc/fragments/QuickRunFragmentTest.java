@@ -27,6 +27,7 @@ import com.zalvarex.mrc.activities.SessionSummaryActivity;
 import com.zalvarex.mrc.models.GroupRunResult;
 import com.zalvarex.mrc.models.LeaderboardPosition;
 import com.zalvarex.mrc.models.SessionSummary;
+import com.zalvarex.mrc.utils.QuantityUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static com.google.android.gms.fitness.data.DataType.TYPE_DISTANCE_DELTA;
@@ -169,7 +169,7 @@ public class QuickRunFragmentTest {
         SessionSummary summary = stopAndGetSummary();
         assertEquals(1000f, summary.getDistance(), 0.01f);
         assertTrue(summary.getTopSpeed() > 0);
-        assertEquals(QuantityCheck.paceOf(summary.getTopSpeed()), summary.getFastestPace(), 0.01f);
+        assertEquals(QuantityUtils.convertToPaceMinPerKm(summary.getTopSpeed()), summary.getFastestPace(), 0.01f);
 
         LeaderboardPosition position = Phone.read("leaderboard/1001", LeaderboardPosition.class);
         assertEquals("Ann Runner", position.getName());
@@ -298,12 +298,5 @@ public class QuickRunFragmentTest {
         sense(TYPE_SPEED, start + 1, 2.68224f);
         assertEquals("1.0 mi", text(R.id.distance_text_view));
         assertEquals("10:00 /mi", text(R.id.pace_text_view));
-    }
-
-    /** The fastest pace is the top speed as minutes per kilometre. */
-    private static final class QuantityCheck {
-        static float paceOf(float speed) {
-            return com.zalvarex.mrc.utils.QuantityUtils.convertToPaceMinPerKm(speed);
-        }
     }
 }
