@@ -1,14 +1,13 @@
 // Stand-in for the Mapbox map SDK and its location-layer plugin (a native renderer that cannot run
 // here): see com.mapbox.mapboxsdk.Mapbox.
+// The renderer would use the padding; nothing here draws, so none is kept.
 package com.mapbox.mapboxsdk.plugins.locationlayer;
 
 import android.content.Context;
 
 public class LocationLayerOptions {
-    private final int[] mPadding;
 
-    private LocationLayerOptions(int[] padding) {
-        mPadding = padding;
+    private LocationLayerOptions() {
     }
 
     public static Builder builder(Context context) {
@@ -16,15 +15,13 @@ public class LocationLayerOptions {
     }
 
     public static class Builder {
-        private int[] mPadding = new int[4];
 
         public Builder padding(int[] padding) {
-            mPadding = padding;
             return this;
         }
 
         public LocationLayerOptions build() {
-            return new LocationLayerOptions(mPadding);
+            return new LocationLayerOptions();
         }
     }
 }
