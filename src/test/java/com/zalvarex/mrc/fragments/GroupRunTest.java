@@ -181,14 +181,6 @@ public class GroupRunTest {
         assertEquals("run1", intent.getStringExtra("group_run_key"));
     }
 
-    private static String[] firstNames(RecyclerView list) {
-        String[] names = new String[list.getAdapter().getItemCount()];
-        for (int i = 0; i < names.length; i++) {
-            names[i] = Phone.rowText(list, i, R.id.name_text_view);
-        }
-        return names;
-    }
-
     @Test
     public void resultScreenOrdersByDurationThenEitherPace() {
         DatabaseReference results = FirebaseDatabase.getInstance().getReference("group_runs/group_run_result/run1");
@@ -201,13 +193,13 @@ public class GroupRunTest {
         Phone.idle();
         RecyclerView list = activity.findViewById(R.id.group_run_result_recycler_view);
 
-        assertEquals("[Bob, Cy, Ann]", java.util.Arrays.toString(firstNames(list)));
+        assertEquals("[Bob, Cy, Ann]", Phone.rowTexts(list, R.id.name_text_view).toString());
         assertEquals("5.0 km in 28m 20s\nFastest pace 4:30 /km, average pace 5:30 /km\nSpeed 10.8 kph",
                 Phone.rowText(list, 0, R.id.leaderboard_summary));
         shadowOf(activity).clickMenuItem(R.id.sort_by_fastest_pace);
-        assertEquals("[Bob, Cy, Ann]", java.util.Arrays.toString(firstNames(list)));
+        assertEquals("[Bob, Cy, Ann]", Phone.rowTexts(list, R.id.name_text_view).toString());
         shadowOf(activity).clickMenuItem(R.id.sort_by_average_pace);
-        assertEquals("[Cy, Bob, Ann]", java.util.Arrays.toString(firstNames(list)));
+        assertEquals("[Cy, Bob, Ann]", Phone.rowTexts(list, R.id.name_text_view).toString());
 
         intent.putExtra("group_run_key", "run2");
         activity = Robolectric.buildActivity(GroupRunResultActivity.class, intent).setup().get();

@@ -42,10 +42,7 @@ public class RunningChallengeFragmentTest {
             shown.append(((TextView) mActivity.findViewById(id)).getText()).append(", ");
         }
         RecyclerView grid = mActivity.findViewById(R.id.leaderboard_recycler_view);
-        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
-            shown.append(Phone.rowText(grid, i, R.id.name_text_view)).append(' ');
-        }
-        return shown.toString().trim();
+        return shown.append(String.join(" ", Phone.rowTexts(grid, R.id.name_text_view))).toString();
     }
 
     private void sortBy(int itemId) {
