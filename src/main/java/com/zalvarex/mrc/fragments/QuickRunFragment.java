@@ -255,8 +255,10 @@ public class QuickRunFragment extends Fragment implements
     private void setUpMap(Bundle savedInstanceState) {
         mRootView.findViewById(R.id.animation_view).setVisibility(View.GONE);
         // 1.
-        // Build the mapbox map and provide the fragment manager with the map
-        if (savedInstanceState == null) {
+        // Build the mapbox map and provide the fragment manager with the map, unless one was
+        // restored with the screen (a screen rebuilt before any run has none yet)
+        if (savedInstanceState == null
+                || getChildFragmentManager().findFragmentByTag("com.zalvarex.mrc") == null) {
             MapboxMapOptions mapboxMapOptions = new MapboxMapOptions();
             mapboxMapOptions.styleUrl("mapbox://styles/mapbox/outdoors-v10");
             mapboxMapOptions.attributionGravity(Gravity.TOP);

@@ -185,6 +185,15 @@ public class QuickRunFragmentTest {
     }
 
     @Test
+    public void runStartsAfterTheScreenWasTurnedBeforeAnyRun() {
+        open();
+        mController.recreate();
+        click(R.id.start_new_run_button);
+        fix(51.5, -0.1);
+        assertEquals(new LatLng(51.5, -0.1), map().getCameraPosition().target);
+    }
+
+    @Test
     public void eachKilometreGetsItsOwnSpeedAndThePausedOneNone() throws Exception {
         open();
         click(R.id.start_new_run_button);
