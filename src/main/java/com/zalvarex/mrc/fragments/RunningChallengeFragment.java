@@ -51,6 +51,7 @@ public class RunningChallengeFragment extends Fragment {
     private Context mContext;
     private GoogleSignInAccount mGoogleSignInAccount;
     private ValueEventListener mValueEventListener;
+    private ChildEventListener mChildEventListener;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public class RunningChallengeFragment extends Fragment {
     private void loadDataFromDatabase() {
         mDatabaseReference = FirebaseDatabase.getInstance().getReference("leaderboard");
         // onChildAdded appends each position and keeps it under its key.
-        ChildEventListener childEventListener = new ChildEventListener() {
+        mChildEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
                 if (dataSnapshot != null) {
@@ -115,7 +116,7 @@ public class RunningChallengeFragment extends Fragment {
         };
 
 
-        mDatabaseReference.addChildEventListener(childEventListener);
+        mDatabaseReference.addChildEventListener(mChildEventListener);
 
 
         // Fires once after the initial children have been delivered
@@ -139,7 +140,7 @@ public class RunningChallengeFragment extends Fragment {
             }
         };
 
-        // Single value event that fires once. The child listener stays attached afterwards.
+        // Single value event that fires once. The child listener stays attached until onDestroy.
         mDatabaseReference.addListenerForSingleValueEvent(mValueEventListener);
     }
 
@@ -249,5 +250,6 @@ public class RunningChallengeFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         mDatabaseReference.removeEventListener(mValueEventListener);
+        mDatabaseReference.removeEventListener(mChildEventListener);
     }
 }

@@ -80,9 +80,17 @@ public class RunningChallengeFragmentTest {
     }
 
     @Test
-    public void emptyLeaderboardShowsTheMessage() throws Exception {
+    public void emptyLeaderboardShowsTheMessageAndALeftScreenIgnoresLaterRuns() throws Exception {
         openChallenge();
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.error_message_text_view).getVisibility());
         assertEquals(View.GONE, mActivity.findViewById(R.id.leaderboard_loading).getVisibility());
+
+        ((NavigationView) mActivity.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.nav_quick_run, 0);
+        DatabaseReference entry = FirebaseDatabase.getInstance().getReference("leaderboard/1001");
+        entry.setValue(new LeaderboardPosition("Ann Runner", "null", 1000, 300000, 1, 3f));
+        Phone.idle();
+        entry.setValue(new LeaderboardPosition("Ann Runner", "null", 2000, 600000, 2, 3f));
+        Phone.idle();
     }
 }
