@@ -53,6 +53,7 @@ public class GroupRunUpcomingFragment extends Fragment {
 
     private DatabaseReference mGroupRunCardReference;
     private ChildEventListener mGroupRunCardChildEventListener;
+    private ValueEventListener mGroupRunCardValueEventListener;
     private boolean mIsAdmin;
     private MainActivity mMainActivity;
     private GroupRun mGroupRun;
@@ -135,7 +136,7 @@ public class GroupRunUpcomingFragment extends Fragment {
 
         // Firebase fires value events after the child events for the same data, so both lists are
         // already filled when this runs.
-        ValueEventListener groupRunCardEventListener = new ValueEventListener() {
+        mGroupRunCardValueEventListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -169,12 +170,13 @@ public class GroupRunUpcomingFragment extends Fragment {
         // The child listener must be registered before the value listener so the lists are filled
         // first.
         mGroupRunCardReference.addChildEventListener(mGroupRunCardChildEventListener);
-        mGroupRunCardReference.addValueEventListener(groupRunCardEventListener);
+        mGroupRunCardReference.addValueEventListener(mGroupRunCardValueEventListener);
 
     }
 
     private void setUpGroupRunCardLayout() {
         mProgressbar.setVisibility(View.GONE);
+        mErrorMessageTextView.setVisibility(View.GONE);
         mGroupRunCard.setVisibility(View.VISIBLE);
 
 
@@ -191,6 +193,8 @@ public class GroupRunUpcomingFragment extends Fragment {
         if (!mGroupRun.getEndingPlace().isEmpty()) {
             routeTextView.setText(mContext.getString(R.string.route_text, mGroupRun.getStartingPlace(),
                     mGroupRun.getEndingPlace()));
+        } else {
+            routeTextView.setText("");
         }
 
 
@@ -210,7 +214,7 @@ public class GroupRunUpcomingFragment extends Fragment {
     }
 
     /**
-     * Runs that have not started keep the default buttons. Started runs swap them for a status
+     * Runs that have not started get the default buttons back. Started runs swap them for a status
      * line. A completed run lets an admin add the next run; an active run offers joining it and,
      * for admins, ending it.
      */
@@ -252,6 +256,9 @@ public class GroupRunUpcomingFragment extends Fragment {
 
             }
             startedTextView.setText(startedTextViewString);
+        } else {
+            mRootView.findViewById(R.id.group_run_buttons).setVisibility(View.VISIBLE);
+            mRootView.findViewById(R.id.started_text_view).setVisibility(View.GONE);
         }
     }
 
@@ -319,6 +326,7 @@ public class GroupRunUpcomingFragment extends Fragment {
         // The reference is null when setupDatabase did not run on a restored instance.
         if (mGroupRunCardReference != null) {
             mGroupRunCardReference.removeEventListener(mGroupRunCardChildEventListener);
+            mGroupRunCardReference.removeEventListener(mGroupRunCardValueEventListener);
         }
     }
 

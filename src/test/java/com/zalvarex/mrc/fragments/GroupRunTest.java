@@ -164,6 +164,38 @@ public class GroupRunTest {
     }
 
     @Test
+    public void cardShowsOnlyTheStateOfTheRunItHolds() throws Exception {
+        openGroupRun("admin@example.com");
+        View upcoming = tab(GroupRunUpcomingFragment.class);
+        storeRun("run1", new Date().getTime() - 60000, true);
+        Phone.idle();
+        assertEquals(View.GONE, upcoming.findViewById(R.id.error_message_text_view).getVisibility());
+        assertEquals("Completed!", text(upcoming, R.id.started_text_view));
+
+        FirebaseDatabase.getInstance().getReference(CARDS).child("run2")
+                .setValue(new GroupRun("Hyde Park", "Speakers' Corner", "", new Date().getTime() + 86400000));
+        Phone.idle();
+        assertEquals(View.GONE, upcoming.findViewById(R.id.started_text_view).getVisibility());
+        assertEquals(View.VISIBLE, upcoming.findViewById(R.id.edit_button).getVisibility());
+        assertEquals(View.VISIBLE, upcoming.findViewById(R.id.delete_button).getVisibility());
+        assertEquals("", text(upcoming, R.id.group_run_route_text_view));
+    }
+
+    @Test
+    public void aLeftUpcomingTabNoLongerWritesToItsRun() throws Exception {
+        long startTime = new Date().getTime() + 2000;
+        storeRun("run1", startTime, false);
+        openGroupRun("ann@example.com");
+        ((NavigationView) mActivity.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.nav_quick_run, 0);
+        Phone.idle();
+        Thread.sleep(Math.max(0, startTime - new Date().getTime() + 100));
+        FirebaseDatabase.getInstance().getReference(CARDS).child("run1").removeValue();
+        Phone.idle();
+        assertNull(Phone.read(CARDS, Map.class));
+    }
+
+    @Test
     public void resultsTabListsCompletedRunsAndOpensTheirResults() throws Exception {
         storeRun("run1", 1700000000000L, true);
         storeRun("run2", 1800000000000L, false);
