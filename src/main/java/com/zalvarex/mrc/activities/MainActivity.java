@@ -94,8 +94,22 @@ public class MainActivity extends AppCompatActivity implements
             if (GoogleSignIn.getSignedInAccountFromIntent(data).isSuccessful()) {
                 openFirstScreen();
             } else {
+                // No screen works without an account: the next launch asks again.
                 Toast.makeText(this, R.string.sign_in_failed, Toast.LENGTH_LONG).show();
+                finish();
             }
+        }
+    }
+
+    /**
+     * The drawer restores its checked item here, after onCreate; the title follows it.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        MenuItem checkedItem = mNavigationView.getCheckedItem();
+        if (checkedItem != null) {
+            setTitle(checkedItem.getTitle());
         }
     }
 

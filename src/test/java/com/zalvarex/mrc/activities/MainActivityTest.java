@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -90,6 +91,16 @@ public class MainActivityTest {
         Phone.idle();
         assertEquals(mApplication.getString(R.string.sign_in_failed), ShadowToast.getTextOfLatestToast());
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreatedActivityShowsTheCheckedScreensTitle() throws Exception {
+        Phone.signIn(mApplication, "1001", "ann@example.com", "Ann Runner");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        open(controller.get(), R.id.nav_group_run);
+        controller.recreate();
+        assertEquals("Group Run", controller.get().getTitle().toString());
     }
 
     @Test
