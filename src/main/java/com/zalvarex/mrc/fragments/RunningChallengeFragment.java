@@ -94,7 +94,10 @@ public class RunningChallengeFragment extends Fragment {
                     if (position != null) {
                         mPositions.set(index, position);
                         mPositionsByKey.put(key, position);
-                        mAdapter.notifyDataSetChanged();
+                        // A board opened empty has no grid until it is opened again.
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
             }

@@ -93,4 +93,15 @@ public class RunningChallengeFragmentTest {
         entry.setValue(new LeaderboardPosition("Ann Runner", "null", 2000, 600000, 2, 3f));
         Phone.idle();
     }
+
+    @Test
+    public void emptyBoardLeftOpenKeepsItsMessageWhileRunsArrive() throws Exception {
+        openChallenge();
+        DatabaseReference entry = FirebaseDatabase.getInstance().getReference("leaderboard/1002");
+        entry.setValue(new LeaderboardPosition("Bob Fast", "null", 1000, 300000, 1, 3f));
+        Phone.idle();
+        entry.setValue(new LeaderboardPosition("Bob Fast", "null", 2000, 600000, 2, 3f));
+        Phone.idle();
+        assertEquals(View.VISIBLE, mActivity.findViewById(R.id.error_message_text_view).getVisibility());
+    }
 }
