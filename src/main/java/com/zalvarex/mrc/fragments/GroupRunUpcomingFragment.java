@@ -229,6 +229,8 @@ public class GroupRunUpcomingFragment extends Fragment {
 
             if (mGroupRun.isCompleted()) {
                 startedTextViewString = "Completed!";
+                mRootView.findViewById(R.id.run_button).setVisibility(View.GONE);
+                mRootView.findViewById(R.id.end_run_button).setVisibility(View.GONE);
                 if (mIsAdmin) {
                     mFloatingActionButton.setVisibility(View.VISIBLE);
                 }

@@ -164,6 +164,20 @@ public class GroupRunTest {
     }
 
     @Test
+    public void runEndedFromAnotherPhoneLosesItsRunAndEndButtons() throws Exception {
+        storeRun("run1", new Date().getTime() - 60000, false);
+        openGroupRun("admin@example.com");
+        View upcoming = tab(GroupRunUpcomingFragment.class);
+        assertEquals(View.VISIBLE, upcoming.findViewById(R.id.end_run_button).getVisibility());
+        FirebaseDatabase.getInstance().getReference(CARDS).child("run1/completed").setValue(true);
+        Phone.idle();
+        assertEquals("Completed!", text(upcoming, R.id.started_text_view));
+        assertEquals(View.GONE, upcoming.findViewById(R.id.run_button).getVisibility());
+        assertEquals(View.GONE, upcoming.findViewById(R.id.end_run_button).getVisibility());
+        assertEquals(View.VISIBLE, upcoming.findViewById(R.id.add_group_run).getVisibility());
+    }
+
+    @Test
     public void cardShowsOnlyTheStateOfTheRunItHolds() throws Exception {
         openGroupRun("admin@example.com");
         View upcoming = tab(GroupRunUpcomingFragment.class);
