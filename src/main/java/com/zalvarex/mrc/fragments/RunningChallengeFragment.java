@@ -70,7 +70,8 @@ public class RunningChallengeFragment extends Fragment {
 
     private void loadDataFromDatabase() {
         mDatabaseReference = FirebaseDatabase.getInstance().getReference("leaderboard");
-        // onChildAdded appends each position and keeps it under its key.
+        // onChildAdded appends each position and keeps it under its key; a grid already shown
+        // gets the new card at its end.
         mChildEventListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot dataSnapshot, String s) {
@@ -79,6 +80,9 @@ public class RunningChallengeFragment extends Fragment {
                     if (position != null) {
                         mPositions.add(position);
                         mPositionsByKey.put(dataSnapshot.getKey(), position);
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
             }

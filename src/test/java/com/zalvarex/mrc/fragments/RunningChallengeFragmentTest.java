@@ -104,4 +104,14 @@ public class RunningChallengeFragmentTest {
         Phone.idle();
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.error_message_text_view).getVisibility());
     }
+
+    @Test
+    public void runnerAddedWhileTheBoardIsOpenGetsACard() throws Exception {
+        DatabaseReference leaderboard = FirebaseDatabase.getInstance().getReference("leaderboard");
+        leaderboard.child("1001").setValue(new LeaderboardPosition("Ann Runner", "null", 5000, 1800000, 6, 3f));
+        openChallenge();
+        leaderboard.child("1002").setValue(new LeaderboardPosition("Bob Fast", "null", 12000, 3600000, 3, 4f));
+        Phone.idle();
+        assertEquals(2, ((RecyclerView) mActivity.findViewById(R.id.leaderboard_recycler_view)).getChildCount());
+    }
 }
