@@ -70,11 +70,9 @@ public class GroupRunUpcomingFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Listeners are attached only on first creation. A restored instance leaves
-        // mGroupRunCardReference null, which onDestroy allows for.
-        if (savedInstanceState == null) {
-            setupDatabase();
-        }
+        // Listeners are attached on every creation: a restored instance starts with empty lists
+        // too.
+        setupDatabase();
     }
 
     private void setupDatabase() {
@@ -325,7 +323,6 @@ public class GroupRunUpcomingFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The reference is null when setupDatabase did not run on a restored instance.
         if (mGroupRunCardReference != null) {
             mGroupRunCardReference.removeEventListener(mGroupRunCardChildEventListener);
             mGroupRunCardReference.removeEventListener(mGroupRunCardValueEventListener);

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
@@ -41,11 +42,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class GroupRunTest {
 
     private static final String CARDS = "group_runs/group_run_card";
+    private ActivityController<MainActivity> mController;
     private MainActivity mActivity;
 
     private void openGroupRun(String email) throws Exception {
         Phone.signIn(RuntimeEnvironment.getApplication(), "2002", email, "Ann Runner");
-        mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mController = Robolectric.buildActivity(MainActivity.class).setup();
+        mActivity = mController.get();
         ((NavigationView) mActivity.findViewById(R.id.navigation_view)).getMenu()
                 .performIdentifierAction(R.id.nav_group_run, 0);
         Phone.idle();
@@ -193,6 +196,17 @@ public class GroupRunTest {
         assertEquals(View.VISIBLE, upcoming.findViewById(R.id.edit_button).getVisibility());
         assertEquals(View.VISIBLE, upcoming.findViewById(R.id.delete_button).getVisibility());
         assertEquals("", text(upcoming, R.id.group_run_route_text_view));
+    }
+
+    @Test
+    public void turnedScreenShowsTheUpcomingRunAgain() throws Exception {
+        storeRun("run1", new Date().getTime() + 86400000, false);
+        openGroupRun("ann@example.com");
+        mActivity = mController.recreate().get();
+        Phone.idle();
+        View upcoming = tab(GroupRunUpcomingFragment.class);
+        assertEquals(View.GONE, upcoming.findViewById(R.id.group_run_progress_bar).getVisibility());
+        assertEquals("Venue: Hyde Park", text(upcoming, R.id.group_run_venue_text_view));
     }
 
     @Test
