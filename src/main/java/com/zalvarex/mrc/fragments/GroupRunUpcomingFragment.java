@@ -103,8 +103,8 @@ public class GroupRunUpcomingFragment extends Fragment {
                 Log.d(TAG, "onChildChanged");
                 if (dataSnapshot != null) {
                     GroupRun run = dataSnapshot.getValue(GroupRun.class);
-                    // The run at index mSize - 1 is replaced, which is the run the card shows.
-                    mGroupRunMetaDataList.set(mSize - 1, run);
+                    // The run under the changed key is replaced.
+                    mGroupRunMetaDataList.set(mGroupRunMetaDataKeyList.indexOf(dataSnapshot.getKey()), run);
                 }
             }
 
@@ -112,10 +112,11 @@ public class GroupRunUpcomingFragment extends Fragment {
             public void onChildRemoved(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {
                     Log.d(TAG, "onChildRemoved");
-                    // Drops the last run and its key together so the two lists and mSize stay the
-                    // same length.
-                    mGroupRunMetaDataList.remove(mSize - 1);
-                    mGroupRunMetaDataKeyList.remove(mSize - 1);
+                    // Drops the removed run and its key together so the two lists and mSize stay
+                    // the same length.
+                    int index = mGroupRunMetaDataKeyList.indexOf(dataSnapshot.getKey());
+                    mGroupRunMetaDataList.remove(index);
+                    mGroupRunMetaDataKeyList.remove(index);
                     mSize--;
                 }
             }
