@@ -448,6 +448,10 @@ public class QuickRunFragment extends Fragment implements
             mLocationEngine.removeLocationEngineListener(this);
             mLocationEngine.deactivate();
         }
+        // A run still going has its fitness listeners registered; they go with the screen.
+        if (mIsResumed) {
+            unregisterFitnessListenersAndUnsubscribe();
+        }
         if (mNotificationManager != null) {
             // Destroy or cancel the notification on activity destroy
             mNotificationManager.cancel(NOTIFICATION_ID);

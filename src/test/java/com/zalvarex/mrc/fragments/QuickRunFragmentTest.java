@@ -194,6 +194,17 @@ public class QuickRunFragmentTest {
     }
 
     @Test
+    public void screenClosedDuringARunStopsTakingReadings() {
+        open();
+        click(R.id.start_new_run_button);
+        long start = now();
+        QuickRunFragment closed = fragment();
+        mController.pause().stop().destroy();
+        sense(TYPE_DISTANCE_DELTA, start + 1, 500);
+        assertEquals(0f, closed.mDistance, 0f);
+    }
+
+    @Test
     public void eachKilometreGetsItsOwnSpeedAndThePausedOneNone() throws Exception {
         open();
         click(R.id.start_new_run_button);
