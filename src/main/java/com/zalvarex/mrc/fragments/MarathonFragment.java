@@ -30,6 +30,7 @@ public class MarathonFragment extends Fragment {
     private ImageView mMarathonBackgroundImageView;
     private View mFbEventButton;
     private Context mContext;
+    private CountDownTimer mCountDownTimer;
 
 
     public MarathonFragment() {
@@ -57,7 +58,7 @@ public class MarathonFragment extends Fragment {
         calendar.setTime(new Date());
 
         // Counts down once per second to the fixed marathon start time (epoch millis)
-        CountDownTimer countDownTimer = new CountDownTimer(1549758600000L - calendar.getTimeInMillis(), 1000) {
+        mCountDownTimer = new CountDownTimer(1549758600000L - calendar.getTimeInMillis(), 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 mCountDownTextView.setText(TimeUtils.millisToDaysHoursMinutesSeconds(millisUntilFinished));
@@ -68,7 +69,7 @@ public class MarathonFragment extends Fragment {
 
             }
         };
-        countDownTimer.start();
+        mCountDownTimer.start();
 
         Glide.with(this)
                 .load(Uri.parse(mContext.getString(R.string.marathon_background_url)))
@@ -83,5 +84,12 @@ public class MarathonFragment extends Fragment {
                 startActivity(intent);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer ticks into this view, so it stops with it; a new view starts its own.
+        mCountDownTimer.cancel();
     }
 }
