@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalvarex.mrc.R;
 import com.zalvarex.mrc.activities.MainActivity;
@@ -227,7 +228,11 @@ public class DashboardAndHistoryFragment extends Fragment {
                         errorMessageTextView.setVisibility(View.VISIBLE);
                     }
                 })
-                .addOnFailureListener(e -> Log.d(TAG, "Failed to read sessions"));
+                .addOnFailureListener(e -> {
+                    Log.d(TAG, "Failed to read sessions");
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(mContext, "Failed to read sessions", Toast.LENGTH_SHORT).show();
+                });
     }
 
     /**

@@ -6,12 +6,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.UnreachableFitHistory;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.data.Session;
 import com.google.android.gms.fitness.request.SessionInsertRequest;
+import com.google.android.gms.fitness.request.SessionReadRequest;
+import com.google.android.gms.fitness.result.SessionReadResponse;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.database.FirebaseDatabase;
 import com.zalvarex.mrc.Phone;
 import com.zalvarex.mrc.R;
@@ -25,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -107,5 +115,18 @@ public class DashboardAndHistoryFragmentTest {
         assertEquals("0:0 /km", card(activity, R.id.fastest_pace_card));
         assertEquals("0 runs", card(activity, R.id.no_of_runs_card));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error_message_text_view).getVisibility());
+    }
+
+    @Test
+    public void failedSessionReadStopsTheSpinnerAndSaysSo() throws Exception {
+        new UnreachableFitHistory() {
+            @Override
+            public Task<SessionReadResponse> readSession(SessionReadRequest request) {
+                return Tasks.forException(new IOException("No network"));
+            }
+        }.install();
+        MainActivity activity = openDashboard();
+        assertEquals(View.GONE, activity.findViewById(R.id.dashboard_progress_bar).getVisibility());
+        assertEquals("Failed to read sessions", ShadowToast.getTextOfLatestToast());
     }
 }
