@@ -815,9 +815,18 @@ public class QuickRunFragment extends Fragment implements
                         }
 
                     }
-                    // Runs after the loop even when no session matched.
-                    updateDatabase();
-                }).addOnFailureListener(e -> Log.d(TAG, "Failed to read sessions"));
+                    // With no matching session there is nothing to save, and the screen resets.
+                    if (mCurrentSessionSummary != null) {
+                        updateDatabase();
+                    } else {
+                        Toast.makeText(mContext, "Session not saved", Toast.LENGTH_LONG).show();
+                        mMainActivity.recreate();
+                    }
+                }).addOnFailureListener(e -> {
+                    Log.d(TAG, "Failed to read sessions");
+                    Toast.makeText(mContext, "Failed to read sessions", Toast.LENGTH_LONG).show();
+                    mMainActivity.recreate();
+                });
     }
 
     private void updateDatabase() {

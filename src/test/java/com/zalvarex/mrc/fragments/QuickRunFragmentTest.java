@@ -12,9 +12,13 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.google.android.gms.fitness.SensorsClient;
+import com.google.android.gms.fitness.UnreachableFitHistory;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.request.SessionInsertRequest;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.database.FirebaseDatabase;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.SupportMapFragment;
@@ -38,6 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -279,6 +286,24 @@ public class QuickRunFragmentTest {
         assertEquals(mApplication.getString(R.string.session_not_saved_message), dialog.getMessage().toString());
         assertNull(shadowOf(mApplication).getNextStartedActivity());
         assertNull(Phone.read("leaderboard/1001", LeaderboardPosition.class));
+    }
+
+    @Test
+    public void runWhoseSessionWasNotStoredSaysSoAndResets() throws Exception {
+        new UnreachableFitHistory() {
+            @Override
+            public Task<Void> insertSession(SessionInsertRequest request) {
+                return Tasks.forException(new IOException("No network"));
+            }
+        }.install();
+        open();
+        click(R.id.start_new_run_button);
+        sense(TYPE_DISTANCE_DELTA, now() + 1, 500);
+        click(R.id.stop_button);
+        assertEquals("Session not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(mApplication).getNextStartedActivity());
+        assertNull(Phone.read("leaderboard/1001", LeaderboardPosition.class));
+        assertEquals(android.view.View.VISIBLE, mController.get().findViewById(R.id.start_new_run_button).getVisibility());
     }
 
     @Test
