@@ -858,14 +858,14 @@ public class QuickRunFragment extends Fragment implements
                                 databaseReference.setValue(userData);
                             }
                         }
-                        // Only onDataChange moves on to the summary screen. onCancelled just logs
-                        // the error.
                         buildSessionSummary();
                     }
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        // The run is stored in Fit, so its summary opens without the leaderboard.
                         Log.d(TAG, "onCancelled" + databaseError);
+                        buildSessionSummary();
                     }
                 }
         );
