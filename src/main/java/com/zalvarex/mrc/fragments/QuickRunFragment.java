@@ -38,7 +38,6 @@ import android.widget.Toast;
 import com.zalvarex.mrc.R;
 import com.zalvarex.mrc.activities.MainActivity;
 import com.zalvarex.mrc.activities.SessionSummaryActivity;
-import com.zalvarex.mrc.application.MRC;
 import com.zalvarex.mrc.models.GroupRunResult;
 import com.zalvarex.mrc.models.LeaderboardPosition;
 import com.zalvarex.mrc.models.SessionSummary;
@@ -210,17 +209,13 @@ public class QuickRunFragment extends Fragment implements
             // Get the user's id from GoogleAPI client
             mId = mGoogleSignInAccount.getId();
         }
-
-        if (mMainActivity != null) {
-            MRC application = (MRC) mMainActivity.getApplication();
-        }
     }
 
     /**
-     * Inflate the main ui_layouts of this fragment and obtain the view ids of individual views
+     * Inflate the layout of this fragment and obtain the view ids of individual views
      *
      * @param inflater           LayoutInflater object.
-     * @param container          ui_layouts binding container.
+     * @param container          parent view of the layout.
      * @param savedInstanceState bundle from the activity.
      * @return created layout view.
      **/
@@ -509,20 +504,19 @@ public class QuickRunFragment extends Fragment implements
                 if (dataPoint.getStartTime(TimeUnit.MILLISECONDS) > mStartMilliseconds
                         && dataPoint.getStartTime(TimeUnit.MILLISECONDS) > mTimeFlag) {
 
-                    // Despite the name, this is not summed. Only the latest speed point is
-                    // converted to pace and shown.
-                    float speedDelta = dataPoint.getValue(field).asFloat();
+                    // Not summed: only the latest speed point is converted to pace and shown.
+                    float speed = dataPoint.getValue(field).asFloat();
                     // Pass the speed into the TextView object
                     String formattedPace;
                     int paceString;
 
                     if (MainActivity.mIsKm) {
                         formattedPace = QuantityUtils.getPaceNotation(
-                                QuantityUtils.convertToPaceMinPerKm(speedDelta));
+                                QuantityUtils.convertToPaceMinPerKm(speed));
                         paceString = R.string.pace_min_km;
                     } else {
                         formattedPace = QuantityUtils.getPaceNotation(
-                                QuantityUtils.convertToPaceMinPerMi(speedDelta));
+                                QuantityUtils.convertToPaceMinPerMi(speed));
                         paceString = R.string.pace_min_mi;
                     }
                     mPaceTextView.setText(mContext.getString(paceString, formattedPace));
@@ -831,9 +825,9 @@ public class QuickRunFragment extends Fragment implements
 
     private void updateDatabase() {
 
-        FirebaseDatabase mDatabase = FirebaseDatabase.getInstance();
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
         // Each user's leaderboard entry is keyed by their Google account id.
-        final DatabaseReference databaseReference = mDatabase.getReference().child("leaderboard").child(mId);
+        final DatabaseReference databaseReference = database.getReference().child("leaderboard").child(mId);
         databaseReference.addListenerForSingleValueEvent(
                 new ValueEventListener() {
                     @Override
@@ -1289,7 +1283,7 @@ public class QuickRunFragment extends Fragment implements
         final String packageName = mMainActivity.getPackageName();
 
         // 1. Data sources for distance cumulative per session
-        final DataSource disSDS = new DataSource.Builder()
+        final DataSource distanceDataSource = new DataSource.Builder()
                 .setAppPackageName(packageName)
                 .setDataType(TYPE_DISTANCE_CUMULATIVE)
                 .setName("distance data source")
@@ -1297,7 +1291,7 @@ public class QuickRunFragment extends Fragment implements
                 .build();
 
         // 2. Data sources for average and fastest speeds per session
-        final DataSource aSSS = new DataSource.Builder()
+        final DataSource speedDataSource = new DataSource.Builder()
                 .setAppPackageName(packageName)
                 .setDataType(AGGREGATE_SPEED_SUMMARY)
                 .setName("speed data source")
@@ -1306,10 +1300,10 @@ public class QuickRunFragment extends Fragment implements
 
         // 3. Data set creation for each data source
         // distance
-        DataSet distanceDataSet = DataSet.create(disSDS);
+        DataSet distanceDataSet = DataSet.create(distanceDataSource);
 
         // speeds
-        DataSet aSSSDataSet = DataSet.create(aSSS);
+        DataSet speedDataSet = DataSet.create(speedDataSource);
 
 
         // 4. Data points for each data set
@@ -1323,12 +1317,12 @@ public class QuickRunFragment extends Fragment implements
         distanceDataSet.add(distanceDataPoint);
 
         // speeds
-        DataPoint aSSSDataPoint = aSSSDataSet.createDataPoint()
+        DataPoint speedDataPoint = speedDataSet.createDataPoint()
                 .setTimeInterval(mStartMilliseconds, mEndMilliseconds, TimeUnit.MILLISECONDS);
 
         // calculateAverageSpeedKph returns km/h, and dividing by 3.6 gives m/s. For example, 12
         // km/h becomes 3.33 m/s.
-        aSSSDataPoint.getValue(Field.FIELD_AVERAGE).setFloat(
+        speedDataPoint.getValue(Field.FIELD_AVERAGE).setFloat(
                 QuantityUtils.calculateAverageSpeedKph(
                         mDistance, mStartMilliseconds, mEndMilliseconds) / 3.6f);
 
@@ -1339,16 +1333,16 @@ public class QuickRunFragment extends Fragment implements
         float maxSpeed = Collections.max(recordedSpeeds);
         float minSpeed = Collections.min(recordedSpeeds);
 
-        aSSSDataPoint.getValue(Field.FIELD_MAX).setFloat(maxSpeed);
-        aSSSDataPoint.getValue(Field.FIELD_MIN).setFloat(minSpeed);
+        speedDataPoint.getValue(Field.FIELD_MAX).setFloat(maxSpeed);
+        speedDataPoint.getValue(Field.FIELD_MIN).setFloat(minSpeed);
 
-        aSSSDataSet.add(aSSSDataPoint);
+        speedDataSet.add(speedDataPoint);
 
         Log.d(TAG, "returning from insertFitnessSession");
         return new SessionInsertRequest.Builder()
                 .setSession(mSession)
                 .addDataSet(distanceDataSet)
-                .addDataSet(aSSSDataSet)
+                .addDataSet(speedDataSet)
                 .build();
     }
 
