@@ -19,15 +19,14 @@ public class AboutFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
-        final AboutFragment fragment=this;
-        ImageButton connectWithUsButton = (ImageButton) rootView.findViewById(R.id.connect_with_us_button_mrc);
+        ImageButton connectWithUsButton = rootView.findViewById(R.id.connect_with_us_button_mrc);
         connectWithUsButton.setOnClickListener((v)->{
                 Uri uri = Uri.parse("https://www.facebook.com/example.page/");
                 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Opens the page only if an installed app can handle the view intent, so a tap
                 // with no handler does nothing instead of throwing; getActivity() is checked
                 // because the fragment may be detached when the click arrives.
-                if(fragment.getActivity()!=null && intent.resolveActivity(fragment.getActivity().getPackageManager()) != null) {
+                if(getActivity()!=null && intent.resolveActivity(getActivity().getPackageManager()) != null) {
                     startActivity(intent);
                 }
         });

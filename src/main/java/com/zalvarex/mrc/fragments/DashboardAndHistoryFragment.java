@@ -172,7 +172,7 @@ public class DashboardAndHistoryFragment extends Fragment {
         }
         displayCard(distance, R.id.distance_card, R.string.distance_card_title, distanceTypeId, R.drawable.ic_distance);
         displayCard(pace, R.id.fastest_pace_card, R.string.top_pace_card_title, paceTypeId, R.drawable.ic_pace);
-        displayCard(String.valueOf(TimeUtils.millisToHhMmSs(mTotalDuration)), R.id.duration_card, R.string.duration_card_title, R.string.hr, R.drawable.ic_chronometer);
+        displayCard(TimeUtils.millisToHhMmSs(mTotalDuration), R.id.duration_card, R.string.duration_card_title, R.string.hr, R.drawable.ic_chronometer);
         displayCard(String.valueOf(mTotalNumberOfRuns), R.id.no_of_runs_card, R.string.no_of_runs_card_title, R.string.runs, R.drawable.ic_quick_run);
     }
 
@@ -181,18 +181,17 @@ public class DashboardAndHistoryFragment extends Fragment {
      * string, so cardUnitId must have a format argument for the quantity.
      */
     private void displayCard(String quantity, int cardId, int cardTitleId, int cardUnitId, int iconDrawableId) {
-        View distanceCard = mRootView.findViewById(cardId);
-        TextView titleTextView = distanceCard.findViewById(R.id.title_text_view);
+        View card = mRootView.findViewById(cardId);
+        TextView titleTextView = card.findViewById(R.id.title_text_view);
         titleTextView.setText(cardTitleId);
-        TextView distanceTextView = distanceCard.findViewById(R.id.quantity_text_view);
-        distanceTextView.setText(mContext.getString(cardUnitId, quantity));
-        ImageView iconImageView = distanceCard.findViewById(R.id.icon_image_view);
+        TextView quantityTextView = card.findViewById(R.id.quantity_text_view);
+        quantityTextView.setText(mContext.getString(cardUnitId, quantity));
+        ImageView iconImageView = card.findViewById(R.id.icon_image_view);
         iconImageView.setImageResource(iconDrawableId);
     }
 
     private void readSessions() {
         SessionReadRequest readRequest = readFitnessSessions();
-        final DashboardAndHistoryFragment fragment = this;
 
         Fitness.getSessionsClient(mContext, mGoogleSignInAccount)
                 .readSession(readRequest)
@@ -222,7 +221,7 @@ public class DashboardAndHistoryFragment extends Fragment {
 
                     // finishing up
                     if (mSessionSummaries.size() > 0) {
-                        fragment.setUpLayout();
+                        setUpLayout();
                     } else {
                         View errorMessageTextView = mRootView.findViewById(R.id.error_message_text_view);
                         errorMessageTextView.setVisibility(View.VISIBLE);
@@ -244,7 +243,7 @@ public class DashboardAndHistoryFragment extends Fragment {
             final DataType dataType = dataPoint.getDataType();
             Log.d(TAG, dataType.getName());
             if (dataType.equals(DataType.TYPE_DISTANCE_CUMULATIVE)) {
-                Log.d(TAG, "Type aggregate distance :" + String.valueOf(dataPoint.getValue(Field.FIELD_DISTANCE).asFloat()));
+                Log.d(TAG, "Type aggregate distance :" + dataPoint.getValue(Field.FIELD_DISTANCE).asFloat());
                 mCurrentSessionSummary.setDistance(dataPoint.getValue(Field.FIELD_DISTANCE).asFloat());
             } else if (dataType.equals(DataType.AGGREGATE_SPEED_SUMMARY)) {
                 float averageSpeed = dataPoint.getValue(Field.FIELD_AVERAGE).asFloat();
