@@ -51,9 +51,9 @@ public class GroupRunResultAdapter extends RecyclerView.Adapter<GroupRunResultAd
         // A missing photo arrives as the literal text "null" rather than a null reference. In that
         // case the placeholder drawable is shown.
         if (!result.getPhotoUrl().equals("null")) {
-            Glide.with(mContext).load(Uri.parse(result.getPhotoUrl())).into(holder.mProfilePicLeaderbaord);
+            Glide.with(mContext).load(Uri.parse(result.getPhotoUrl())).into(holder.mProfilePicLeaderboard);
         } else {
-            Glide.with(mContext).load(R.drawable.ic_dummy_user).into(holder.mProfilePicLeaderbaord);
+            Glide.with(mContext).load(R.drawable.ic_dummy_user).into(holder.mProfilePicLeaderboard);
         }
         // Rank comes from list position, so the list order is the leaderboard order. Index 0 shows
         // an underlined "1".
@@ -103,14 +103,14 @@ public class GroupRunResultAdapter extends RecyclerView.Adapter<GroupRunResultAd
         final TextView mSummaryTextView;
         final TextView mPositionTextView;
         final TextView mNameTextView;
-        final ImageView mProfilePicLeaderbaord;
+        final ImageView mProfilePicLeaderboard;
 
         GroupRunResultViewHolder(View itemView) {
             super(itemView);
             mSummaryTextView = itemView.findViewById(R.id.leaderboard_summary);
             mPositionTextView = itemView.findViewById(R.id.position_text_view);
             mNameTextView = itemView.findViewById(R.id.name_text_view);
-            mProfilePicLeaderbaord = itemView.findViewById(R.id.profile_pic_leaderboard);
+            mProfilePicLeaderboard = itemView.findViewById(R.id.profile_pic_leaderboard);
         }
     }
 

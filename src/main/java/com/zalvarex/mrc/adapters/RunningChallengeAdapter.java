@@ -46,38 +46,38 @@ public class RunningChallengeAdapter extends RecyclerView.Adapter<RunningChallen
     @Override
     public void onBindViewHolder(@NonNull LeaderboardViewHolder holder, int position) {
         // A missing photo is stored as the text "null", which selects the placeholder image.
-        LeaderboardPosition position1 = mPositions.get(position);
-        if (!position1.getPhotoUrl().equals("null")) {
-            Glide.with(mContext).load(Uri.parse(position1.getPhotoUrl())).into(holder.mProfilePicLeaderboard);
+        LeaderboardPosition leaderboardPosition = mPositions.get(position);
+        if (!leaderboardPosition.getPhotoUrl().equals("null")) {
+            Glide.with(mContext).load(Uri.parse(leaderboardPosition.getPhotoUrl())).into(holder.mProfilePicLeaderboard);
         } else {
             Glide.with(mContext).load(R.drawable.ic_dummy_user).into(holder.mProfilePicLeaderboard);
         }
         // Rank is the list index plus one, underlined through HTML markup, so the list must arrive
         // already ordered.
-        holder.mPositionTextView.setText(Html.fromHtml("<u>" + String.valueOf(position + 1) + "</u>"));
-        holder.mNameTextView.setText(position1.getName().split(" ")[0]);
+        holder.mPositionTextView.setText(Html.fromHtml("<u>" + (position + 1) + "</u>"));
+        holder.mNameTextView.setText(leaderboardPosition.getName().split(" ")[0]);
 
-        String duration = TimeUtils.millisToHm(position1.getTotalTime());
+        String duration = TimeUtils.millisToHm(leaderboardPosition.getTotalTime());
         String distance, pace;
-        int noOfRuns = position1.getTotalNumberOfRuns();
+        int noOfRuns = leaderboardPosition.getTotalNumberOfRuns();
         if (MainActivity.mIsKm) {
-            distance = String.valueOf(QuantityUtils.convertToKilometres(position1.getTotalDistance()));
+            distance = String.valueOf(QuantityUtils.convertToKilometres(leaderboardPosition.getTotalDistance()));
             // "0:0" is shown when the top speed is zero. Conversion runs only for a nonzero speed.
             pace = "0:0";
-            if (position1.getTopSpeed() != 0) {
+            if (leaderboardPosition.getTopSpeed() != 0) {
                 // Unlike group results, this pace is derived from the top speed rather than read
                 // from a stored pace.
-                pace = QuantityUtils.getPaceNotation(QuantityUtils.convertToPaceMinPerKm(position1.getTopSpeed()));
+                pace = QuantityUtils.getPaceNotation(QuantityUtils.convertToPaceMinPerKm(leaderboardPosition.getTopSpeed()));
             }
             // noOfRuns picks the plural form and also fills the last placeholder. For example, 1
             // selects the singular wording and prints "1".
             holder.mSummaryTextView.setText(mContext.getResources().getQuantityString(R.plurals.leaderboard_summary_km, noOfRuns, distance, duration, pace, noOfRuns));
         } else {
-            distance = String.valueOf(QuantityUtils.convertToMiles(position1.getTotalDistance()));
+            distance = String.valueOf(QuantityUtils.convertToMiles(leaderboardPosition.getTotalDistance()));
             pace = "0:0";
-            if (position1.getTopSpeed() != 0) {
+            if (leaderboardPosition.getTopSpeed() != 0) {
                 // Converts top speed straight to a per-mile pace, with no per-km step in between.
-                pace = QuantityUtils.getPaceNotation(QuantityUtils.convertToPaceMinPerMi(position1.getTopSpeed()));
+                pace = QuantityUtils.getPaceNotation(QuantityUtils.convertToPaceMinPerMi(leaderboardPosition.getTopSpeed()));
             }
             holder.mSummaryTextView.setText(mContext.getResources().getQuantityString(R.plurals.leaderboard_summary_mi, noOfRuns, distance, duration, pace, noOfRuns));
         }
