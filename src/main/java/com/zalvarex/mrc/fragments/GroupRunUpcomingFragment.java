@@ -324,10 +324,8 @@ public class GroupRunUpcomingFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mGroupRunCardReference != null) {
-            mGroupRunCardReference.removeEventListener(mGroupRunCardChildEventListener);
-            mGroupRunCardReference.removeEventListener(mGroupRunCardValueEventListener);
-        }
+        mGroupRunCardReference.removeEventListener(mGroupRunCardChildEventListener);
+        mGroupRunCardReference.removeEventListener(mGroupRunCardValueEventListener);
     }
 
 
